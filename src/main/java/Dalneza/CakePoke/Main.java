@@ -894,9 +894,9 @@ public class Main extends JavaPlugin implements Listener{
     Integer dur = 6;
     Integer lev = 15;
     Block sign = e.getClickedBlock().getLocation().add(0,-3,0).getBlock();
-    if(sign instanceof Sign){
-      dur = Integer.parseInt(((Sign)sign).getLine(0));
-      lev = Integer.parseInt(((Sign)sign).getLine(1));
+    if(sign.getState() instanceof Sign){
+      dur = Integer.parseInt(((Sign)sign.getState()).getLine(0));
+      lev = Integer.parseInt(((Sign)sign.getState()).getLine(1));
     }
     // The duration is in ticks. The default 6 × 40 = 240 ticks is 12 seconds. An amplifier of 15
     // is jump level 16, because amplifier 0 is level 1.

@@ -1,0 +1,39 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+  private final World world;
+  private final int x;
+  private final int y;
+  private final int z;
+  private Material type = Material.AIR;
+  private BlockState state = new BlockState();
+
+  public Block(World world, int x, int y, int z) {
+    this.world = world;
+    this.x = x;
+    this.y = y;
+    this.z = z;
+  }
+
+  public Material getType() {
+    return type;
+  }
+
+  public void setType(Material type) {
+    this.type = type;
+    state = type == Material.OAK_SIGN ? new Sign() : new BlockState();
+  }
+
+  public Location getLocation() {
+    return new Location(world, x, y, z);
+  }
+
+  public BlockState getState() {
+    return state;
+  }
+}
