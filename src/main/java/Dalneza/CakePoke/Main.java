@@ -57,6 +57,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class Main extends JavaPlugin implements Listener{
   public void onEnable(){
     this.getServer().getPluginManager().registerEvents(this, this);
+    addConfig();
     this.getConfig().options().copyDefaults(true);
     this.saveConfig();
     loadMaps();
@@ -475,7 +476,7 @@ public class Main extends JavaPlugin implements Listener{
       }
       String name = args[1];
       Integer id = getNextID();
-      if(getConfig().get("data2.mapnames." + name)!=null){
+      if(getConfig().get("data2.mapnames." + name.toLowerCase())!=null){
         p.sendMessage(pf + ChatColor.RED + "Map does already exist");
         return true;
       }
@@ -500,12 +501,12 @@ public class Main extends JavaPlugin implements Listener{
       }
       String name = args[1];
       Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
-      if(getConfig().get("data.id" + id)==null){
+      if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
         p.sendMessage(pf + ChatColor.RED + "Map does not exist");
         return true;
       }
       getConfig().set("data2." + id, null);
-      getConfig().set("data2.mapnames." + name, null);
+      getConfig().set("data2.mapnames." + name.toLowerCase(), null);
       // Clearing data.idN leaves a gap that getNextID fills next and that stops loadMaps.
       getConfig().set("data.id" + id, null);
       saveConfig();
@@ -653,7 +654,7 @@ public class Main extends JavaPlugin implements Listener{
     Double z = Double.parseDouble(parts[3].toString());
     Float pitch = Float.parseFloat(parts[4].toString());
     Float yaw = Float.parseFloat(parts[5].toString());
-    return new Location(world, x, y, z, pitch, yaw);
+    return new Location(world, x, y, z, yaw, pitch);
   }
   @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
   public void onEntityDamage(EntityDamageEvent e) {
