@@ -1,7 +1,6 @@
 // Stand-in of the Bukkit API.
 package org.bukkit;
 
-import java.util.Objects;
 import org.bukkit.block.Block;
 
 public class Location {
@@ -63,10 +62,5 @@ public class Location {
   @Override
   public boolean equals(Object other) {
     return other instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z && l.yaw == yaw && l.pitch == pitch;
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(world, x, y, z, yaw, pitch);
   }
 }
