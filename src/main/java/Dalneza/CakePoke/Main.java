@@ -132,7 +132,7 @@ public class Main extends JavaPlugin implements Listener{
     startingmaps.remove(id);
     startedmaps.add(id);
     for(Player p : Bukkit.getOnlinePlayers()){
-      if(inGame.containsKey(p.getUniqueId())){
+      if(id.equals(inGame.get(p.getUniqueId()))){
         p.playSound(p.getLocation(), Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 30, 50);
         p.sendMessage(pf + ChatColor.DARK_GREEN + "Succes with CakePoke!");
         p.teleport(sl(getConfig().getString("data.id" + id + ".game")));
@@ -168,8 +168,8 @@ public class Main extends JavaPlugin implements Listener{
     obj.setDisplaySlot(DisplaySlot.SIDEBAR);
     obj.setDisplayName(ChatColor.DARK_AQUA + "-----[" + ChatColor.AQUA + "Cakepoke" + ChatColor.DARK_AQUA + "]-----");
     for(Player p : Bukkit.getOnlinePlayers()){
-      if(inGame.containsKey(p.getUniqueId())){
-        // Each in-game player starts at 0 deaths, keyed by player name.
+      if(id.equals(inGame.get(p.getUniqueId()))){
+        // Each player of this map starts at 0 deaths, keyed by player name.
         Score deaths = obj.getScore(p.getName());
         deaths.setScore(0);
         p.setScoreboard(board);
@@ -239,7 +239,7 @@ public class Main extends JavaPlugin implements Listener{
   }
   public void stop(Integer id) {
     for(Player p : Bukkit.getOnlinePlayers()){
-      if(inGame.containsKey(p.getUniqueId())){
+      if(id.equals(inGame.get(p.getUniqueId()))){
         // The inventory is restored before the player is removed from inGame and teleported to the
         // map's spawn.
         restore(p);
@@ -286,12 +286,13 @@ public class Main extends JavaPlugin implements Listener{
           @Override
           public void run() {
             // The count is checked again when the countdown ends because players may leave during
-            // it. Below minplayers, players are only told the start failed. Otherwise the game
-            // starts unless a forced start already ran.
+            // it. Below minplayers, players are told the start failed and the arena can count down
+            // again. Otherwise the game starts unless a forced start already ran.
             if (!(getIn(arena) > getConfig().getInt("data.id"+arena+".minplayers")) && getIn(arena) != getConfig().getInt("data.id"+arena+".minplayers")) {
+              startingmaps.remove(arena);
               if (!startedmaps.contains(arena)) {
                 for(Player online : Bukkit.getOnlinePlayers()){
-                  if(inGame.containsKey(online.getUniqueId())){
+                  if(arena.equals(inGame.get(online.getUniqueId()))){
                     online.sendMessage(pf + ChatColor.DARK_RED + "Failed to start game: to less players");
                   }
                 }
@@ -323,7 +324,7 @@ public class Main extends JavaPlugin implements Listener{
       @Override
       public void run() {
         for(Player p : Bukkit.getOnlinePlayers()){
-          if(inGame.containsKey(p.getUniqueId())){
+          if(id.equals(inGame.get(p.getUniqueId()))){
             // Once the arena is no longer in startingmaps, for example after a forced start, every
             // pending countdown message does nothing.
             if (!startingmaps.contains(id))
@@ -416,11 +417,15 @@ public class Main extends JavaPlugin implements Listener{
         p.sendMessage(pf + ChatColor.DARK_AQUA + "This map has already started!.");
         return true;
       }
+      if(getIn(id) >= getConfig().getInt("data.id" + id + ".maxplayers")){
+        p.sendMessage(pf + ChatColor.DARK_AQUA + "This map is full!");
+        return true;
+      }
       // The player is registered before the join message, so the count shown includes them.
       inGame.put(p.getUniqueId(), id);
       p.teleport(sl(getConfig().getString("data.id" + id + ".lobby")));
       for(Player online : Bukkit.getOnlinePlayers()){
-        if(inGame.containsKey(online.getUniqueId())){
+        if(id.equals(inGame.get(online.getUniqueId()))){
           online.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
           online.sendMessage(pf + ChatColor.DARK_AQUA + p.getName() + " joined the game (" + ChatColor.DARK_AQUA + getIn(id) + "/" + getConfig().getInt("data.id" + id + ".maxplayers") + ")");
         }
@@ -438,7 +443,7 @@ public class Main extends JavaPlugin implements Listener{
       }
       Integer id = inGame.get(p.getUniqueId());
       for(Player online : Bukkit.getOnlinePlayers()){
-        if(inGame.containsKey(online.getUniqueId())){
+        if(id.equals(inGame.get(online.getUniqueId()))){
           online.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
           // The leaving player is still in inGame at this point, so 1 is subtracted from the
           // count.
@@ -527,6 +532,10 @@ public class Main extends JavaPlugin implements Listener{
       }
       String name = args[1];
       Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+      if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+        p.sendMessage(pf + ChatColor.RED + "Map not found");
+        return true;
+      }
       start(id);
     }else if(args[0].equalsIgnoreCase("stop") || args[0].equalsIgnoreCase("forcestop")){
       if(!p.hasPermission("cp.stop")){
@@ -544,6 +553,10 @@ public class Main extends JavaPlugin implements Listener{
       }
       String name = args[1];
       Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+      if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+        p.sendMessage(pf + ChatColor.RED + "Map not found");
+        return true;
+      }
       stop(id);
     }else if(args[0].equalsIgnoreCase("setup")){
       if(!p.hasPermission("cp.setup")){
@@ -562,6 +575,10 @@ public class Main extends JavaPlugin implements Listener{
         }
         String name = args[2];
         Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+        if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+          p.sendMessage(pf + ChatColor.RED + "Map not found");
+          return true;
+        }
         getConfig().set("data.id" + id + ".spawn", ws);
         p.sendMessage(pf + ChatColor.DARK_AQUA + "Setup succesfull: spawn");
       }else if(args[1].equalsIgnoreCase("lobby")){
@@ -572,6 +589,10 @@ public class Main extends JavaPlugin implements Listener{
         }
         String name = args[2];
         Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+        if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+          p.sendMessage(pf + ChatColor.RED + "Map not found");
+          return true;
+        }
         getConfig().set("data.id" + id + ".lobby", ws);
         p.sendMessage(pf + ChatColor.DARK_AQUA + "Setup succesfull: lobby");
       }else if(args[1].equalsIgnoreCase("game")){
@@ -582,6 +603,10 @@ public class Main extends JavaPlugin implements Listener{
         }
         String name = args[2];
         Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+        if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+          p.sendMessage(pf + ChatColor.RED + "Map not found");
+          return true;
+        }
         getConfig().set("data.id" + id + ".game", ws);
         p.sendMessage(pf + ChatColor.DARK_AQUA + "Setup succesfull: game");
       }else if(args[1].equalsIgnoreCase("minplayers")){
@@ -598,6 +623,10 @@ public class Main extends JavaPlugin implements Listener{
           }
           String name = args[3];
           Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+          if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+            p.sendMessage(pf + ChatColor.RED + "Map not found");
+            return true;
+          }
           getConfig().set("data.id" + id + ".minplayers", am);
           p.sendMessage(pf + ChatColor.DARK_AQUA + "Setup succesfull: minplayers");
         }
@@ -615,6 +644,10 @@ public class Main extends JavaPlugin implements Listener{
           }
           String name = args[3];
           Integer id = getConfig().getInt("data2.mapnames." + name.toLowerCase());
+          if(getConfig().get("data2.mapnames." + name.toLowerCase())==null){
+            p.sendMessage(pf + ChatColor.RED + "Map not found");
+            return true;
+          }
           getConfig().set("data.id" + id + ".maxplayers", am);
           p.sendMessage(pf + ChatColor.DARK_AQUA + "Setup succesfull: maxplayers");
         }
@@ -672,11 +705,14 @@ public class Main extends JavaPlugin implements Listener{
     }else if(e.getCause().equals(EntityDamageEvent.DamageCause.VOID)){
       p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getDefaultValue());
       Scoreboard board = sbs.get(id);
-      Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
-      Score score = obj.getScore(p.getName());
-      score.setScore(score.getScore() + 1);
-      sbs.remove(id);
-      sbs.put(id, board);
+      // A player still waiting in the lobby has no board yet.
+      if(board != null){
+        Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
+        Score score = obj.getScore(p.getName());
+        score.setScore(score.getScore() + 1);
+        sbs.remove(id);
+        sbs.put(id, board);
+      }
       // A checkpoint reached on a heavy pressure plate takes precedence over the map's game
       // location.
       if(lastcheckpoint.get(p.getName())==null){
@@ -691,11 +727,13 @@ public class Main extends JavaPlugin implements Listener{
       if(p.getHealth()-e.getDamage()<1){
         p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getDefaultValue());
         Scoreboard board = sbs.get(id);
-        Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
-        Score score = obj.getScore(p.getName());
-        score.setScore(score.getScore() + 1);
-        sbs.remove(id);
-        sbs.put(id, board);
+        if(board != null){
+          Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
+          Score score = obj.getScore(p.getName());
+          score.setScore(score.getScore() + 1);
+          sbs.remove(id);
+          sbs.put(id, board);
+        }
         if(lastcheckpoint.get(p.getName())==null){
           p.teleport(sl(getConfig().getString("data.id" + id + ".game")));
         }else{
@@ -725,11 +763,13 @@ public class Main extends JavaPlugin implements Listener{
     }
     p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getDefaultValue());
     Scoreboard board = sbs.get(id);
-    Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
-    Score score = obj.getScore(p.getName());
-    score.setScore(score.getScore() + 1);
-    sbs.remove(id);
-    sbs.put(id, board);
+    if(board != null){
+      Objective obj = board.getObjective(DisplaySlot.SIDEBAR);
+      Score score = obj.getScore(p.getName());
+      score.setScore(score.getScore() + 1);
+      sbs.remove(id);
+      sbs.put(id, board);
+    }
     if(lastcheckpoint.get(p.getName())==null){
       p.teleport(sl(getConfig().getString("data.id" + id + ".game")));
     }else{

@@ -17,6 +17,9 @@ class MainTest {
   /** An operator sets up the map Arena: spawn at 0 64 0 facing yaw 90 pitch 10, lobby at 10 64 0, game point at 20 64 0 facing yaw 180 pitch 5. */
   static final String[] ARENA = {"join Op op", "join Bob", "Op /cp createmap Arena", "move Op 0 64 0 90 10", "Op /cp setup spawn Arena",
       "move Op 10 64 0", "Op /cp setup lobby Arena", "move Op 20 64 0 180 5", "Op /cp setup game Arena", "move Op 0 64 0"};
+  /** A second map, Second, with all its places at 50 64 0, where Cid waits in the lobby. */
+  static final String[] SECOND = {"join Cid", "Op /cp createmap Second", "move Op 50 64 0", "Op /cp setup spawn Second", "Op /cp setup lobby Second",
+      "Op /cp setup game Second", "Cid /cp join Second"};
   static final String CAKES = "1 CAKE \"Cake\" {KNOCKBACK=10}, ".repeat(8) + "1 CAKE \"Cake\" {KNOCKBACK=10}";
   static final String AT_SPAWN = "world 0 64 0 yaw 90.0 pitch 10.0, SURVIVAL, health 20.0, food 20, items [], effects [], sidebar none";
 
@@ -38,9 +41,10 @@ class MainTest {
     return out.toString();
   }
 
-  /** The arena set up, Op and Bob joined, and the countdown run out. */
-  String started() throws Exception {
+  /** The arena set up, then the lines given, then Op and Bob joined and the countdown run out. */
+  String started(String... before) throws Exception {
     run(ARENA);
+    run(before);
     return run("Op /cp join Arena", "Bob /cp join Arena", "tick 1200");
   }
 
@@ -88,8 +92,8 @@ class MainTest {
   @Test
   void setupStoresPlacesAndPlayerCounts() throws Exception {
     run(ARENA);
-    assertHas(run("Op /cp setup minplayers 3 Arena", "Op /cp setup maxplayers 4 Arena", "Op /cp setup minplayers lots Arena"),
-        "Op: [CP] Setup succesfull: minplayers", "Op: [CP] Setup succesfull: maxplayers", "Op: [CP] lots is not a number!");
+    assertHas(run("Op /cp setup spawn Typo", "Op /cp setup minplayers 3 Arena", "Op /cp setup maxplayers 4 Arena", "Op /cp setup minplayers lots Arena"),
+        "Op: [CP] Setup succesfull: minplayers", "Op: [CP] Setup succesfull: maxplayers", "Op: [CP] lots is not a number!", "Op: [CP] Map not found");
     assertHas(Files.readString(config().toPath()), "maxplayers: 4\n    minplayers: 3\n", "spawn: world,0,64,0,10.0,90.0\n",
         "lobby: world,10,64,0,10.0,90.0\n", "game: world,20,64,0,5.0,180.0\n");
   }
@@ -117,19 +121,24 @@ class MainTest {
     String end = run("Bob /cp leave", "tick 20");
     assertHas(end, "Op: [CP] Failed to start game: to less players");
     assertFalse(end.contains("Succes with CakePoke"));
+    assertHas(run("Bob /cp join Arena", "tick 1200"), "Bob: [CP] Succes with CakePoke!");
   }
 
   @Test
   void startGivesCakesAtTheGamePoint() throws Exception {
-    assertHas(started(), "Bob: [CP] Succes with CakePoke!");
+    String output = started(SECOND);
+    assertHas(output, "Bob: [CP] Succes with CakePoke!");
+    assertFalse(output.contains("Cid:"));
     assertHas(run("look Bob"), "look Bob: world 20 64 0 yaw 180.0 pitch 5.0, ADVENTURE, health 20.0, food 20, items [" + CAKES
         + "], effects [], sidebar -----[Cakepoke]----- {Op=0, Bob=0}");
+    assertHas(run("look Cid"), "look Cid: world 50 64 0 yaw 180.0 pitch 5.0, SURVIVAL, health 20.0, food 20, items [], effects [], sidebar none");
   }
 
   @Test
   void stopSendsEveryoneBackAndFreesTheMap() throws Exception {
-    started();
-    assertHas(run("Op /cp stop Arena", "look Bob", "Bob /cp join Arena"), "look Bob: " + AT_SPAWN, "Bob: [CP] Bob joined the game (1/8)");
+    started(SECOND);
+    assertHas(run("Op /cp stop Typo", "Op /cp stop Arena", "look Bob", "look Cid", "Bob /cp join Arena"), "Op: [CP] Map not found", "look Bob: " + AT_SPAWN,
+        "look Cid: world 50 64 0", "Bob: [CP] Bob joined the game (1/8)");
   }
 
   @Test
