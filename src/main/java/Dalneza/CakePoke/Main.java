@@ -680,13 +680,13 @@ public class Main extends JavaPlugin implements Listener{
     if(str == null){
       return null;
     }
-    Object[] parts = str.split(",");
-    World world = Bukkit.getWorld((String) parts[0]);
-    Double x = Double.parseDouble(parts[1].toString());
-    Double y = Double.parseDouble(parts[2].toString());
-    Double z = Double.parseDouble(parts[3].toString());
-    Float pitch = Float.parseFloat(parts[4].toString());
-    Float yaw = Float.parseFloat(parts[5].toString());
+    String[] parts = str.split(",");
+    World world = Bukkit.getWorld(parts[0]);
+    Double x = Double.parseDouble(parts[1]);
+    Double y = Double.parseDouble(parts[2]);
+    Double z = Double.parseDouble(parts[3]);
+    Float pitch = Float.parseFloat(parts[4]);
+    Float yaw = Float.parseFloat(parts[5]);
     return new Location(world, x, y, z, yaw, pitch);
   }
   @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
