@@ -270,7 +270,7 @@ public class Main extends JavaPlugin implements Listener{
     // seconds. The countdown is only scheduled when the player count has reached minplayers and
     // the arena is neither counting down nor running. For example, 600 ticks is 30 seconds in,
     // leaving 30, and 1100 ticks is 55 seconds in, leaving 5.
-    if(getIn(arena) > getConfig().getInt("data.id"+arena+".minplayers") || getIn(arena) == getConfig().getInt("data.id"+arena+".minplayers")){
+    if(getIn(arena) >= getConfig().getInt("data.id"+arena+".minplayers")){
       if (!startingmaps.contains(arena) && !startedmaps.contains(arena)) {
         startingmaps.add(arena);
         dm(1L, ChatColor.DARK_AQUA + "Starting in 60 seconds...", arena);
@@ -288,7 +288,7 @@ public class Main extends JavaPlugin implements Listener{
             // The count is checked again when the countdown ends because players may leave during
             // it. Below minplayers, players are told the start failed and the arena can count down
             // again. Otherwise the game starts unless a forced start already ran.
-            if (!(getIn(arena) > getConfig().getInt("data.id"+arena+".minplayers")) && getIn(arena) != getConfig().getInt("data.id"+arena+".minplayers")) {
+            if (getIn(arena) < getConfig().getInt("data.id"+arena+".minplayers")) {
               startingmaps.remove(arena);
               if (!startedmaps.contains(arena)) {
                 for(Player online : Bukkit.getOnlinePlayers()){
