@@ -191,7 +191,7 @@ public class Main extends JavaPlugin implements Listener{
     try {
       // Saved items are only written back if something was saved. The entries are removed either
       // way, so a second call changes nothing. Errors are logged, not thrown.
-      if (this.inv.containsKey(p.getName()) && this.inv.containsKey(p.getName())) {
+      if (this.inv.containsKey(p.getName()) && this.armor.containsKey(p.getName())) {
         clearInventory(p);
         p.getInventory().setContents(this.inv.get(p.getName()));
         p.getInventory().setArmorContents(this.armor.get(p.getName()));
