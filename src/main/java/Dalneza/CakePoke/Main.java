@@ -978,17 +978,17 @@ public class Main extends JavaPlugin implements Listener{
     if(!e.getPlayer().getLocation().getBlock().getType().equals(Material.HEAVY_WEIGHTED_PRESSURE_PLATE)){
       return;
     }
-    Location LocTo = e.getPlayer().getLocation();
+    Location checkpoint = e.getPlayer().getLocation();
     // The position is floored to the block, and yaw and pitch are dropped. This way, moving around
     // on the same plate matches the stored checkpoint and does not announce it again.
-    LocTo = new Location(LocTo.getWorld(), LocTo.getBlockX(), LocTo.getBlockY(), LocTo.getBlockZ());
+    checkpoint = new Location(checkpoint.getWorld(), checkpoint.getBlockX(), checkpoint.getBlockY(), checkpoint.getBlockZ());
     if(lastcheckpoint.get(e.getPlayer().getName())!=null){
-      if(lastcheckpoint.get(e.getPlayer().getName()).equals(LocTo)){
+      if(lastcheckpoint.get(e.getPlayer().getName()).equals(checkpoint)){
         return;
       }
     }
     lastcheckpoint.remove(e.getPlayer().getName());
-    lastcheckpoint.put(e.getPlayer().getName(), LocTo);
+    lastcheckpoint.put(e.getPlayer().getName(), checkpoint);
     e.getPlayer().sendMessage(pf + ChatColor.DARK_AQUA + "Checkpoint set!");
   }
 }
